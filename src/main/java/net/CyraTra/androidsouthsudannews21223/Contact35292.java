@@ -445,7 +445,7 @@ public class Contact35292 extends AndromoActivity
 		// A content ad is requested into contentAdLayout at creation; onDelayedAdLoad requests one
 		// into the same container again.
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdLayout);
+		AdLoader.loadAds(this, contentAdLayout);
 	}
 
 	@Override
@@ -467,7 +467,7 @@ public class Contact35292 extends AndromoActivity
 		// The container is looked up again rather than stored in a field, so the call gets
 		// whatever view currently holds that id.
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdLayout);
+		AdLoader.loadAds(this, contentAdLayout);
 	}
 
 	@Override

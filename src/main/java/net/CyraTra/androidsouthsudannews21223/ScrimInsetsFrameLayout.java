@@ -100,7 +100,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Drawing is turned on only when a drawable exists, and returning true consumes the
         // insets.
         setWillNotDraw(scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 
         return true;
     }

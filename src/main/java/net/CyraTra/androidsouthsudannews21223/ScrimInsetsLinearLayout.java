@@ -99,7 +99,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         // Drawing is enabled only when a drawable exists, and returning true consumes the insets.
         this.insets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 
         return true;
     }

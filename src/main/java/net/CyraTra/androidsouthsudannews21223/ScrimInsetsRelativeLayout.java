@@ -93,7 +93,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         // Drawing is enabled only when a drawable exists, and returning true consumes the insets
         // instead of passing them on.
         setWillNotDraw(scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 
         return true;
     }
