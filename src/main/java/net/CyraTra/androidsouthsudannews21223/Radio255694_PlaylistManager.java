@@ -134,7 +134,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 			    long timeStarted = System.currentTimeMillis();
 			    loader.load(this, filename);
 
-			    if(!loader.isCancelled() && !loader.isInterrupted()) { // if we weren't cancelled or interrupted ...
+			    if(!loader.isCancelled() && !loader.hasFailed()) { // if we weren't cancelled or interrupted ...
 			    	long age = timeStarted - loader.timestamp;
 			    	
 			    	if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -186,7 +186,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 		if(playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 			}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 		return;
 	}
 
@@ -213,7 +213,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 				intent.setAction(BROADCAST_PLAYLIST_SAVED);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra(EXTRA_FILENAME, filename);
-				broadcaster.a(intent);
+				broadcaster.sendBroadcast(intent);
 				return;
 			} catch (IOException e) { e.printStackTrace(); }
 		}
@@ -313,7 +313,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 								currentPlaylist = playlist;
 								radioIntent.putExtra(EXTRA_FILENAME, filename);
 								radioIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcaster.a(radioIntent);
+								broadcaster.sendBroadcast(radioIntent);
 							}
 							return;
 						} else {
@@ -323,7 +323,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 							radioIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							radioIntent.putExtra(EXTRA_STATUS, status.name());
 							radioIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcaster.a(radioIntent);
+							broadcaster.sendBroadcast(radioIntent);
 							return;
 						}
 					} 
@@ -397,7 +397,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 								radioIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = expandedPlaylist;
 								radioIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								broadcaster.a(radioIntent);
+								broadcaster.sendBroadcast(radioIntent);
 							}
 							
 							if(save) { savePlaylist(expandedPlaylist, filename); }

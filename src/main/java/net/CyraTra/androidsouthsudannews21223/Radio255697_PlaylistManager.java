@@ -25,7 +25,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistLoader loader;
 
 	/** Object that expands a playlist construct */
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 
 	/** Broadcaster that broadcasts information about the state of the IntentService */
 	private LocalBroadcastManager broadcaster;
@@ -98,7 +98,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 		}
 
 		// If expanding..
-		if (expander != null && (expander.isLoading() || expander.isSaving()))
+		if (expander != null && (expander.isStarted() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -171,7 +171,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 							reply
 									.putExtra(
 											"net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.PLAYLIST_ID",
-											playlist.playlistId);
+											playlist.id);
 
 							// Send out the broadcast
 							broadcaster.sendBroadcast(reply);
@@ -261,14 +261,14 @@ public class Radio255697_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 					// Send out a broadcast saying that expanding the playlist was cancelled
-					broadcastError(null, playlist != null ? playlist.playlistId : null);
+					broadcastError(null, playlist != null ? playlist.id : null);
 				}
 
 				else {
 					// Get the resources for the current context
 					if ((resources = getResources()) != null) {
 						// Create a new instance of a playlist expander
-						expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.playlistName);
+						expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
 
 						// If the expander was created
 						if (expander != null) {
@@ -279,13 +279,13 @@ public class Radio255697_PlaylistManager extends IntentService {
 							String[] trackTypes = resources.getStringArray(trackTypesResID);
 
 							// Copy the settings of the provided playlist
-							expander.shuffled = playlist.shuffled;
+							expander.shuffleMode = playlist.shuffleMode;
 							expander.repeatMode = playlist.repeatMode;
 							expander.currentIndex = playlist.currentIndex;
 							expander.currentPosition = playlist.currentPosition;
 
 							// Add the resources and then build the expanded playlist object
-							expanded = expander.withResources(files, titles, descriptions,
+							expanded = expander.addTracks(files, titles, descriptions,
 								trackTypes).build();
 						}
 					}
@@ -297,7 +297,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 					// Send out a broadcast saying that expanding the playlist was cancelled
-					broadcastError(null, playlist != null ? playlist.playlistId : null);
+					broadcastError(null, playlist != null ? playlist.id : null);
 				}
 
 				// Else if the playlist was not expanded properly
@@ -306,7 +306,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 
 					// Send out a broadcast saying that expanding the playlist failed
-					broadcastError(null, playlist != null ? playlist.playlistId : null);
+					broadcastError(null, playlist != null ? playlist.id : null);
 				}
 
 				// Otherwise
@@ -315,7 +315,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// Send the playlist over to the audio service
-					AudioService.updatePlaylist(playlist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					// Send out a broadcast saying that expanding the playlist succeeded
 					if (expanded != null) {
@@ -334,7 +334,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 						reply
 								.putExtra(
 										"net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.PLAYLIST_ID",
-										expanded.playlistId);
+										expanded.id);
 
 						// Send out the broadcast
 						broadcaster.sendBroadcast(reply);
@@ -449,7 +449,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 				// If the loading was not cancelled, and a failure did not occur..
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Calulate how old the playlist is
-					long age = now - loader.loadedAt;
+					long age = now - loader.timestamp;
 
 					// If the file is too old then return null
 					// NOTE: 0 means ignore age -> i.e. load
@@ -462,12 +462,12 @@ public class Radio255697_PlaylistManager extends IntentService {
 					}
 
 					// Create a new playlist object
-					Playlist playlist = loader.createPlaylist(this);
+					Playlist playlist = loader.toPlaylist(this);
 
 					// Set the status to a fresh
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.setPlaylist(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 
 					return playlist;
 				}

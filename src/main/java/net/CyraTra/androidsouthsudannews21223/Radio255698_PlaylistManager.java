@@ -50,7 +50,7 @@ public class Radio255698_PlaylistManager extends IntentService {
      */
     private static Playlist loadedPlaylist;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     /**
      * @return  The base name for the actions and broadcasts of the
@@ -122,7 +122,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                 // The time is taken before open, so the age is measured from the start of the
                 // load.
                 currentTime = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed())  //  Cancelled/error
                     return playlist;
                 playlistAge = currentTime - (long)loader.timestamp;
@@ -135,7 +135,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                 }
                 // AudioService hears about the playlist here, before onHandleIntent sends the
                 // LOADED broadcast.
-                playlist = loader.readPlaylist(this);
+                playlist = loader.toPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 //  Notify the AudioService to prepare.
                 AudioService.onPlaylistLoaded(playlist);
@@ -183,7 +183,7 @@ public class Radio255698_PlaylistManager extends IntentService {
             bcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
         if (playlistId != null)
             bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(bcastIntent);
+        broadcastManager.sendBroadcast(bcastIntent);
     }
 
     static void setLoadedPlaylist(Playlist playlist) {
@@ -213,7 +213,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                     bcastIntent.setAction(Radio255698_PlaylistManager.PLAYLIST_SAVED);
                     bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     bcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-                    broadcastManager.a(bcastIntent);
+                    broadcastManager.sendBroadcast(bcastIntent);
                     //
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -270,7 +270,7 @@ public class Radio255698_PlaylistManager extends IntentService {
 
         // Created once per instance, before any intent is handled; every broadcast below goes
         // through it.
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class Radio255698_PlaylistManager extends IntentService {
         // The loader is cancelled only when no save is under way, while the expander is cancelled
         // whenever it has started or is running.
         if ((status != PlaylistStatus.SAVING) && (loader != null)
-                && (loader.isStarted() || loader.isRunning()))
+                && (loader.isLoading() || loader.isSaving()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if ((expander != null) && (
                 expander.isStarted() || expander.isRunning()))
@@ -324,7 +324,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                                 loadedPlaylist = playlist;
                                 bcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
                                 bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(bcastIntent);
+                                broadcastManager.sendBroadcast(bcastIntent);
                             }
                             return;
                         }
@@ -336,7 +336,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                             bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             bcastIntent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.STATUS", status.name());
                             bcastIntent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-                            broadcastManager.a(bcastIntent);
+                            broadcastManager.sendBroadcast(bcastIntent);
                             return;
                         }
                     }
@@ -385,7 +385,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                         if (rsrcs != null) {
                             //Initialize members from the loaded playlist
                             this.expander = new Playlist.PlaylistBuilder(
-                                    loaded.id, loaded.title
+                                    loaded.id, loaded.name
                             );
                             // The new playlist keeps the id, title, description, author, category
                             // and artwork of the loaded one. Its tracks come from four resource
@@ -430,7 +430,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                             // EXPANDED broadcast and sends its own SAVED or ERROR broadcast.
                             loadedPlaylist = playlist;
                             bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(bcastIntent);
+                            broadcastManager.sendBroadcast(bcastIntent);
                         }
                         //  Do we also save?
                         if (saveToFile)
