@@ -4,18 +4,16 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +24,14 @@ public class AudioServiceTest {
 
     private static final String BROADCAST = "net.CyraTra.androidsouthsudannews21223.broadcast.";
 
-    private final AudioService service = Robolectric.setupService(AudioService.class);
-    private final List<Intent> broadcasts = TestServer.record(BROADCAST + "STATE_CHANGED",
+    private final TestHost host = new TestHost(BROADCAST + "STATE_CHANGED",
             BROADCAST + "NOW_PLAYING_TEXT_CHANGED", BROADCAST + "ERROR");
+    private final AudioService service = host.service(AudioService.class);
     private Playlist playlist;
 
     @Before
     public void setUp() {
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(RuntimeEnvironment.getApplication());
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(host.app);
         builder.name = "Radio255694/radio_playlist";
         builder.ownerClassName = Contact35292.class.getName();
         playlist = builder.addTracks(new String[] {"http://localhost:18000/a", "http://localhost:18000/b"},
@@ -44,20 +42,25 @@ public class AudioServiceTest {
         service.setPlaylist(playlist);
     }
 
+    @After
+    public void tearDown() {
+        host.destroy();
+    }
+
     private void send(String action, int track) {
         service.onStartCommand(new Intent(action).putExtra("net.CyraTra.androidsouthsudannews21223.extra.TRACK_INDEX", track), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String nextState() throws InterruptedException {
-        return TestServer.await(broadcasts, BROADCAST + "STATE_CHANGED").getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.STATE");
+    private String nextState() throws Exception {
+        return host.await(BROADCAST + "STATE_CHANGED").getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.STATE");
     }
 
     @Test
     public void playPauseAndStop() throws Exception {
         send(service.getPlayAction(), 1);
         assertEquals("Preparing", nextState());
-        assertEquals("Track B", TestServer.await(broadcasts, BROADCAST + "NOW_PLAYING_TEXT_CHANGED")
+        assertEquals("Track B", host.await(BROADCAST + "NOW_PLAYING_TEXT_CHANGED")
                 .getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.NOW_PLAYING_TEXT"));
         assertEquals("Playing", nextState());
         Intent notification = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
@@ -101,7 +104,7 @@ public class AudioServiceTest {
 
     @Test
     public void playsTrackOfAnotherPlaylistOnceItsManagerLoadedIt() throws Exception {
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(RuntimeEnvironment.getApplication());
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(host.app);
         builder.name = "Radio255698/radio_playlist";
         Playlist other = builder.addTracks(new String[] {"http://localhost:18000/a", "http://localhost:18000/b"},
                 new String[] {"Other A", "Other B"}, new String[] {"", ""}, new String[] {"stream", "stream"}).build();
@@ -113,9 +116,6 @@ public class AudioServiceTest {
                 .putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_MANAGER_PREFIX", Radio255698_PlaylistManager.getActionPrefix())
                 .putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(service, 0, load, 0)), 0, 1);
 
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(load.getAction(), started.getAction());
-        Robolectric.buildService(Radio255698_PlaylistManager.class, started).create().startCommand(0, 1);
         assertEquals("Preparing", nextState());
         assertEquals(other.id, service.getPlaylist().id);
         assertEquals("Other B", service.getNowPlayingText());
@@ -125,7 +125,7 @@ public class AudioServiceTest {
     public void trackThatFailsBroadcastsError() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:18000/a"), new IOException("unreachable"));
         send(service.getPlayAction(), 0);
-        assertEquals("Unable to play Track A", TestServer.await(broadcasts, BROADCAST + "ERROR")
+        assertEquals("Unable to play Track A", host.await(BROADCAST + "ERROR")
                 .getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.ERROR_MESSAGE"));
     }
 }
