@@ -100,7 +100,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
     /*
      * Helper that tells whether the parent activity is reachable.
      */
-    private static AndromoActivity.ParentActivityHelper helper = new AndromoActivity.ParentActivityHelper();
+    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 
     /*
      * Resource identifier for application title.
@@ -226,7 +226,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
      */
     AudioItem pendingItem;
 
-    TrackInfoTask trackInfoLoader;
+    TrackInfoLoader trackInfoLoader;
 
     volatile String lastBadHtml;
 
@@ -260,7 +260,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
 
     private Playlist currentPlaylist;
 
-    private CacheListener cacheListener;
+    private AudioCacheListener cacheListener;
 
     private SeekBar seekBar;
 
@@ -355,8 +355,8 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
             cacheBound = true;
 
             // give the service the regular and playlist cache file names
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Radio255694_cache.dat");
+            cacheService.switchCurrentFile("audio_cache.dat");
+            cacheService.loadAndMerge("Radio255694_cache.dat");
         }
 
         @Override
@@ -392,7 +392,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.format(position));
+                        setTimeText(TimeFormatter.formatTime(position));
                     } else {
                         seekBar.setProgress(position);
                         setTimeText("0:00");
@@ -407,7 +407,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                 }
                 int position = audioService.getCurrentPosition();
                 if (position != -1) {
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormatter.formatTime(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -727,7 +727,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
      * @param cancelHandler Event handler called when dialog is cancelled.
      */
     private void showConfirmDialog(String question, DialogInterface.OnClickListener okCancelHandler, DialogInterface.OnCancelListener cancelHandler) {
-        new android.support.v7.app.c.a(this).b(question).a(okCancelHandler).b(okCancelHandler).a(cancelHandler).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(question).setPositiveButton(android.R.string.ok, okCancelHandler).setNegativeButton(android.R.string.cancel, okCancelHandler).setOnCancelListener(cancelHandler).create().show();
     }
 
     /**
@@ -767,7 +767,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
         // if the menu item has been instantiated
         if(refreshMenuItem != null) {
             // show progress
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             // need to start progress later when creating menu item instance
             startProgressNow = true;
@@ -784,7 +784,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
         // if the menu item has been instantiated
         if(refreshMenuItem != null) {
             // hide progress
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         // clear flag; don't start progress now that task is finished
@@ -838,7 +838,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                 }
 
                 int t = audioService.getCurrentPosition();
-                setTimeText(t != -1 ? TimeFormatter.format(t) : "0:00");
+                setTimeText(t != -1 ? TimeFormatter.formatTime(t) : "0:00");
 
                 if (audioService.isPlaying() && timeView != null) {
                     timeView.postDelayed(progressRunnable, 1000L);
@@ -1525,7 +1525,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                             return true;
                         }
                         if(cacheService != null) {
-                            cacheService.download(track.uri, false, true, playPendingIntent);
+                            cacheService.enqueueDownload(track.uri, false, true, playPendingIntent);
                         } else {
                             Intent downloadIntent = new Intent("net.CyraTra.androidsouthsudannews21223.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.FROM_URI", track.uri);
@@ -1604,11 +1604,11 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                         audioService.setCacheMode(false);
                         audioService.stopPlayback();
                         if(cacheService != null) {
-                            cacheService.resetItem(currentPlaylist.getEntry(itemId), 0);
+                            cacheService.setItemProgress(currentPlaylist.getTrackKey(itemId), 0);
                         }
                         changed = true;
                     } else if(cacheService != null) {
-                        cacheService.resetItem(currentPlaylist.getEntry(itemId), 0);
+                        cacheService.setItemProgress(currentPlaylist.getTrackKey(itemId), 0);
                         changed = true;
                     }
                     if(changed) {
@@ -1626,7 +1626,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                     AudioItem track = currentPlaylist.getItem(itemId);
                     if(track != null) {
                         if(cacheService != null) {
-                            cacheService.deleteCachedFile(track.uri);
+                            cacheService.deleteItem(track.uri);
                             return true;
                         }
                         Intent deleteIntent = new Intent("net.CyraTra.androidsouthsudannews21223.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1765,7 +1765,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                 // load default playlist setup
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 builder.name = "Radio255694/radio_playlist_954434_840762_255694";
-                PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Radio255694_track_files, R.array.Radio255694_track_titles, R.array.Radio255694_track_descriptions, R.array.Radio255694_track_types);
+                PlaylistBuilder resourceBuilder = builder.addTracks(this, R.array.Radio255694_track_files, R.array.Radio255694_track_titles, R.array.Radio255694_track_descriptions, R.array.Radio255694_track_types);
                 resourceBuilder.source = PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistMode();
                 resourceBuilder.repeatMode = RepeatMode.OFF;
@@ -1883,17 +1883,17 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                 // inflate layout
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
@@ -2306,15 +2306,15 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                     // if this uri has not returned bad HTML before
                     if(isNewHtml(track.uri)) {
                         pendingItem = track;
-                        MetadataFetchTask task = new MetadataFetchTask(new MetadataListener() {
+                        MetadataFetchTask task = new MetadataFetchTask(new MetadataFetchTask.DataCallback() {
 
                             @Override
-                            public void onPostExecute(String url, ListenerStats stats) {
+                            public void onResultReceived(ListenerStats stats) {
                                 showTrackInfo(track, stats);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onCodeReceived(String content, int code) {
                                 // don't query this uri again
                                 lastBadHtml = track.uri;
                                 showTrackInfo(track, ListenerStats.empty());
@@ -2334,14 +2334,9 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
 
                 // local or remote track
                 pendingItem = track;
-                MetadataListener listener = new MetadataListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onPostExecute(String uriString, ListenerStats stats) {
-                        showTrackInfo(track, null);
-                    }
-
-                    @Override
-                    public void onError() {
+                    public void onTrackInfoLoaded(TrackInfo trackInfo) {
                         showTrackInfo(track, null);
                     }
                 };
@@ -2922,7 +2917,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                 if(seekBar != null) {
                     seekBar.setProgress(position);
                 }
-                setTimeText(TimeFormatter.format(position));
+                setTimeText(TimeFormatter.formatTime(position));
             } else if("net.CyraTra.androidsouthsudannews21223.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // get status string if available
                 String nowPlaying = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.NOW_PLAYING_TEXT");
@@ -2968,8 +2963,8 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
             if(playlist != null && activity.cacheService != null) {
 
                 // get current user preferences
-                boolean keepOnDevice = AudioCacheSettings.isKeepOnDevice();
-                boolean downloadOnCellular = AudioCacheSettings.isDownloadOnCellular();
+                boolean keepOnDevice = CacheSettings.isCacheAvailable();
+                boolean downloadOnCellular = CacheSettings.isDownloadOnCellular();
 
                 if(activity.audioService != null) {
 
@@ -2998,41 +2993,41 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                                     activity.cacheService.setItemFlag(uriString, false);
                                     syncPerformed = true;
                                 }
-                            } else if(cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if(cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
                                 if(keepOnDevice && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     activity.cacheService.setItemFlag(uriString, true);
                                 } else {
-                                    activity.cacheService.setItemStatus(uriString, CacheItem.State.NONE);
+                                    activity.cacheService.setItemStatus(uriString, CacheItem.CacheItemState.NONE);
                                 }
                                 syncPerformed = true;
                             }
 
-                            CacheItem.State status = cacheItem.state;
-                            if(downloadOnCellular && status == CacheItem.State.QUEUED) {
+                            CacheItem.CacheItemState status = cacheItem.state;
+                            if(downloadOnCellular && status == CacheItem.CacheItemState.QUEUED) {
                                 if (track.isDownloadable() && !track.type.isLiveStream()) {
                                     activity.cacheService.downloadFile(track.uri);
                                 }
-                            } else if((status == CacheItem.State.PLAYING || status == CacheItem.State.STREAMING)
+                            } else if((status == CacheItem.CacheItemState.PLAYING || status == CacheItem.CacheItemState.STREAMING)
                                     && (!playingCurrentPlaylist || !isCurrentTrack)) {
-                                activity.cacheService.setItemStatus(uriString, CacheItem.State.STOPPED);
+                                activity.cacheService.setItemStatus(uriString, CacheItem.CacheItemState.STOPPED);
                                 syncPerformed = true;
                             }
                         }
 
                         // reflect the player state on the current track
                         if(playingCurrentPlaylist && isCurrentTrack) {
-                            CacheItem.State playerState;
+                            CacheItem.CacheItemState playerState;
                             if(activity.audioService.isPlaying()) {
                                 if(activity.audioService.isStreaming()) {
-                                    playerState = CacheItem.State.STREAMING;
+                                    playerState = CacheItem.CacheItemState.STREAMING;
                                 } else {
-                                    playerState = CacheItem.State.PLAYING;
+                                    playerState = CacheItem.CacheItemState.PLAYING;
                                 }
                             } else {
                                 if(!activity.audioService.isPaused()) {
                                     continue;
                                 }
-                                playerState = CacheItem.State.PAUSED;
+                                playerState = CacheItem.CacheItemState.PAUSED;
                             }
                             activity.cacheService.setItemStatus(uriString, playerState);
                             syncPerformed = true;
@@ -3060,13 +3055,13 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                                 }
                                 activity.cacheService.setItemFlag(uriString, false);
                             } else {
-                                if(cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                if(cacheItem.state != CacheItem.CacheItemState.DOWNLOADED) {
                                     continue;
                                 }
                                 if(keepOnDevice && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     activity.cacheService.setItemFlag(uriString, true);
                                 } else {
-                                    activity.cacheService.setItemStatus(uriString, CacheItem.State.NONE);
+                                    activity.cacheService.setItemStatus(uriString, CacheItem.CacheItemState.NONE);
                                 }
                             }
                             syncPerformed = true;

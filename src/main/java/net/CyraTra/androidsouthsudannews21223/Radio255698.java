@@ -158,11 +158,11 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         Radio255698.this.audioService.setPlaylist(Radio255698.this.playlist);
                         Radio255698.this.audioService.playerType = 3;
-                        Radio255698.this.audioService.setAutoResume(isCacheEnabled());
-                    } else if (Radio255698.this.playlist.isSamePlaylist(servicePlaylist)) {
+                        Radio255698.this.audioService.setCacheMode(isCacheEnabled());
+                    } else if (Radio255698.this.playlist.isSameAs(servicePlaylist)) {
                         Radio255698.this.playlist = servicePlaylist;
                         Radio255698.this.audioService.playerType = 3;
-                        Radio255698.this.audioService.setAutoResume(isCacheEnabled());
+                        Radio255698.this.audioService.setCacheMode(isCacheEnabled());
                         isCacheEnabled();
                         final PlaylistAdapter adapter = (PlaylistAdapter) Radio255698.this.playlistRecycler.getAdapter();
                         if (adapter != null) {
@@ -217,7 +217,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             public final void run() {
                 if (Radio255698.this.audioService != null) {
                     if (Radio255698.this.seekBar != null) {
-                        final int position = Radio255698.this.audioService.getPosition();
+                        final int position = Radio255698.this.audioService.getCurrentPosition();
                         if (position != -1) {
                             Radio255698.this.seekBar.setProgress(position);
                             Radio255698.this.setCurrentTimeText(TimeFormatter.formatTime(position));
@@ -234,7 +234,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     }
                     else {
                         isStreamOnly();
-                        final int position2 = Radio255698.this.audioService.getPosition();
+                        final int position2 = Radio255698.this.audioService.getCurrentPosition();
                         if (position2 != -1) {
                             Radio255698.this.setCurrentTimeText(TimeFormatter.formatTime(position2));
                         }
@@ -290,7 +290,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     }
                     title = details + ")";
                 }
-                text = item.shouldShareUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else {
                 final String uri = item.uri;
@@ -362,7 +362,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener dialogInterfaceOnClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).b(message).a(dialogInterfaceOnClickListener).b(dialogInterfaceOnClickListener).setOnCancelListener(onCancelListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogInterfaceOnClickListener).setNegativeButton(android.R.string.cancel, dialogInterfaceOnClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
@@ -436,7 +436,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             final String lineSeparator = System.getProperty("line.separator");
             this.trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + stats.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
-                    .append(this.getString(stats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(this.getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(lineSeparator)
@@ -556,13 +556,13 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.isIdenticalTo((Object) this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.ensureDefaults();
+                if (!servicePlaylist.matches((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -578,7 +578,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.state = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -611,7 +611,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         if (iconColor == -1) {
             final int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                iconColor = ThemeUtils.getIconColor(ThemeUtils.resolveTheme(this, themeResId));
+                iconColor = ThemeUtils.getControlColor(ThemeUtils.createThemedContext(this, themeResId));
                 this.iconColor = iconColor;
             }
         }
@@ -621,7 +621,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         this.tintColor = this.iconColor;
         final int themeResId2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId2 != 0) {
-            this.tintColor = ThemeUtils.getTintColor(ThemeUtils.resolveTheme(this, themeResId2), this.iconColor);
+            this.tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeResId2), this.iconColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -650,10 +650,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             if (this.playlist != null) {
                 AudioItem item = null;
                 if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.get(n);
+                    item = this.playlist.getItem(n);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), 1).show();
                     }
                     else if (!this.isPhoneDevice() && n2 == 1) {
@@ -704,7 +704,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoResume(false);
+            this.audioService.setCacheMode(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.TRACK_INDEX", currentTrack);
             this.startService(intent);
@@ -786,12 +786,12 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         final Intent intent = new Intent("net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio255698_PlaylistManager.class);
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.assetPath = "Radio255698/radio_playlist_954434_840762_255698";
-        builder.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+        builder.name = "Radio255698/radio_playlist_954434_840762_255698";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = this.getClass().getName();
-        Radio255698_PlaylistManager.setPendingPlaylist(builder.build());
+        builder.ownerClassName = this.getClass().getName();
+        Radio255698_PlaylistManager.setLoadedPlaylist(builder.build());
         intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.FILES_RES_ID", R.array.Radio255698_track_files);
         intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio255698_track_titles);
         intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio255698_track_descriptions);
@@ -829,7 +829,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
         if (this.playlist != null && this.audioService != null) {
             if (this.pendingAutoPlayTrack >= 0) {
-                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrackAt(this.pendingAutoPlayTrack);
                 }
@@ -839,7 +839,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 if (!this.autoPlayPending) {
                     return;
                 }
-                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrackAt(0);
                 }
@@ -888,7 +888,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 if (edit != null) {
                     edit.putInt("listIndex", n);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putString("playerState", this.playlist.state.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -898,7 +898,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     private boolean isPlaybackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private void stopTimeBlink() {
@@ -931,7 +931,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     private void startRefreshSpinner() {
         boolean progressWhenReady;
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             progressWhenReady = false;
         }
         else {
@@ -956,7 +956,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
 
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressWhenReady = false;
     }
@@ -967,7 +967,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                final int position = this.audioService.getPosition();
+                final int position = this.audioService.getCurrentPosition();
                 String timeText;
                 if (position != -1) {
                     timeText = TimeFormatter.formatTime(position);
@@ -990,7 +990,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     private void savePlaylist() {
         final Intent intent = new Intent("net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.action.SAVE", null, this, Radio255698_PlaylistManager.class);
         intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.FILENAME", "Radio255698_playlist.json");
-        Radio255698_PlaylistManager.setPendingPlaylist(this.playlist);
+        Radio255698_PlaylistManager.setLoadedPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1025,9 +1025,9 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onItemContextMenu(final ContextMenu contextMenu, final int n) {
+    public final void onCreateItemContextMenu(final ContextMenu contextMenu, final int n) {
         if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem item = this.playlist.get(n);
+            final AudioItem item = this.playlist.getItem(n);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
                 contextMenu.add(CONTEXT_GROUP_TRACK_INFO, n, 0, R.string.audio_context_menu_track_info);
@@ -1251,11 +1251,11 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 AudioItem item;
                 int n;
                 if (this.playlist != null) {
-                    item = this.playlist.get(itemId);
+                    item = this.playlist.getItem(itemId);
                     if (item != null) {
                         String s = this.getNowPlayingText(item);
                         if (s.length() == 0) {
-                            s = this.getString(R.string.listening_to, AppNameHelper.getName(this, this.stationId));
+                            s = this.getString(R.string.listening_to, AppInfo.getTitle(this, this.stationId));
                         }
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
@@ -1278,9 +1278,9 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             }
             case CONTEXT_GROUP_TRACK_INFO: {
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.get(itemId);
+                    final AudioItem item = this.playlist.getItem(itemId);
                     if (item != null) {
-                        item.trackType.isLiveStream();
+                        item.type.isLiveStream();
                         this.pendingTrackItem = item;
                         this.showDialog(3);
                     }
@@ -1289,9 +1289,9 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             }
             case 11: {
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.get(itemId);
-                    if (item != null && item.isDownloadable() && !item.trackType.isLiveStream()) {
-                        final int requestCode = IdGenerator.nextId();
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                        final int requestCode = RequestCodeGenerator.next();
                         final Playlist playlist = this.playlist;
                         final String title = item.title;
                         final Intent playIntent = new Intent("net.CyraTra.androidsouthsudannews21223.audio.action.PLAY", null, this, AudioService.class);
@@ -1300,12 +1300,12 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         if (playlist != null) {
                             playIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_ID", playlist.id);
                         }
-                        playIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_MANAGER_PREFIX", Radio255698_PlaylistManager.getPrefix());
+                        playIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_MANAGER_PREFIX", Radio255698_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.TITLE", title);
                         }
                         final Intent loadIntent = Radio255698_PlaylistManager.createLoadIntent(this, "Radio255698_playlist.json");
-                        playIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                        playIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
                         final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (service == null) {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
@@ -1328,8 +1328,8 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             }
             case 12: {
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.get(itemId);
-                    if (item != null && item.isDownloadable() && !item.trackType.isLiveStream()) {
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.downloadFile(item.uri);
                             return true;
@@ -1345,7 +1345,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             }
             case 13: {
                 if (this.playlist != null && this.audioCacheService != null) {
-                    final AudioItem item = this.playlist.get(itemId);
+                    final AudioItem item = this.playlist.getItem(itemId);
                     if (item != null) {
                         this.audioCacheService.cancelDownload(item.uri);
                         return true;
@@ -1359,18 +1359,18 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 break;
             }
             case 16: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setCacheMode(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     return true;
                 }
                 return true;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setCacheMode(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     return true;
                 }
@@ -1379,10 +1379,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             case 18: {
                 if (this.audioService != null && this.playlist != null) {
                     boolean adapterChanged = false;
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setAutoResume(false);
-                        this.audioService.resetPlayback();
+                        this.audioService.setCacheMode(false);
+                        this.audioService.stopPlayback();
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setItemProgress(this.playlist.getTrackKey(itemId), 0);
                         }
@@ -1404,10 +1404,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             }
             case 19: {
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.get(itemId);
+                    final AudioItem item = this.playlist.getItem(itemId);
                     if (item != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCachedFile(item.uri);
+                            this.audioCacheService.deleteItem(item.uri);
                             return true;
                         }
                         final Intent deleteIntent = new Intent("net.CyraTra.androidsouthsudannews21223.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1464,7 +1464,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         this.playlistLayoutManager = new LinearLayoutManager(this);
         this.playlistRecycler.setLayoutManager(this.playlistLayoutManager);
         if (this.stationId == -1) {
-            this.stationId = AppNameHelper.getNameResId(this);
+            this.stationId = AppInfo.getTitleResId(this);
         }
         Intent intent = null;
         boolean trackInfoPending = false;
@@ -1498,27 +1498,27 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         this.autoPlayPending = (bundle == null && !fromNotification);
-        if (!Radio255698_PlaylistManager.hasStarted(this)) {
-            this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio255698_track_types, R.array.Radio255698_track_files);
+        if (!Radio255698_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio255698_track_types, R.array.Radio255698_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 this.startPlaylistLoad(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             }
             else {
                 final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.assetPath = "Radio255698/radio_playlist_954434_840762_255698";
+                playlistBuilder.name = "Radio255698/radio_playlist_954434_840762_255698";
                 final Playlist.PlaylistBuilder builder = playlistBuilder.addTracks(this, R.array.Radio255698_track_files, R.array.Radio255698_track_titles, R.array.Radio255698_track_descriptions, R.array.Radio255698_track_types);
-                builder.sourceType = Playlist.PlaylistSource.AUTOMATIC;
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = this.getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = this.getClass().getName();
+                builder.ownerClassName = this.getClass().getName();
                 this.playlist = builder.build();
                 this.updateAdapter();
             }
         }
         else {
             if (bundle == null) {
-                this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio255698_track_types, R.array.Radio255698_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio255698_track_types, R.array.Radio255698_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if (Radio255698_PlaylistManager.isExpanding(this)) {
@@ -1526,7 +1526,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             }
         }
         this.setVolumeControlStream(3);
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1539,7 +1539,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         switch (n) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Radio255698.this.showingTrackInfo = false;
@@ -1607,7 +1607,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1633,7 +1633,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         playingText = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shouldShareUri()) {
+                    if (currentItem != null && currentItem.hasShareableUri()) {
                         if (playingText.length() > 0) {
                             playingText += " ";
                         }
@@ -1645,7 +1645,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 }
                 String s = playingText;
                 if (playingText.length() == 0) {
-                    s = this.getString(R.string.listening_to, AppNameHelper.getName(this, this.stationId));
+                    s = this.getString(R.string.listening_to, AppInfo.getTitle(this, this.stationId));
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1889,7 +1889,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         else if (n == 3) {
             final AudioItem pendingTrackItem = this.pendingTrackItem;
             if (pendingTrackItem != null) {
-                if (pendingTrackItem.trackType.isLiveStream()) {
+                if (pendingTrackItem.type.isLiveStream()) {
                     if (this.isNewBadHtml(pendingTrackItem.uri)) {
                         this.pendingTrackItem = pendingTrackItem;
                         final Radio255698Closure15 callback = new Radio255698Closure15(this, pendingTrackItem);
@@ -1975,8 +1975,8 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.resetAdState();
-            final PlaylistStatus status = Radio255698_PlaylistManager.getStatus(this);
+            AdLoader.reset();
+            final PlaylistStatus status = Radio255698_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -2078,7 +2078,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Radio255698_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Radio255698_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2149,10 +2149,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             if ("net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                final boolean updateService = Radio255698.this.audioService != null && (Radio255698.this.audioService.getPlaylist() == null || Radio255698.this.audioService.getPlaylist().isSamePlaylist(Radio255698.this.playlist));
+                final boolean updateService = Radio255698.this.audioService != null && (Radio255698.this.audioService.getPlaylist() == null || Radio255698.this.audioService.getPlaylist().isSameAs(Radio255698.this.playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Radio255698.this.getShuffleMode();
-                final Playlist loadedPlaylist = Radio255698_PlaylistManager.getPendingPlaylist();
+                final Playlist loadedPlaylist = Radio255698_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     Radio255698.this.playlist = loadedPlaylist;
                     Radio255698.this.playlist.repeatMode = repeatMode;
@@ -2177,10 +2177,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 Radio255698.this.expandPlaylist();
             }
             else if ("net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean updateService = Radio255698.this.audioService != null && (Radio255698.this.audioService.getPlaylist() == null || Radio255698.this.audioService.getPlaylist().isSamePlaylist(Radio255698.this.playlist));
+                final boolean updateService = Radio255698.this.audioService != null && (Radio255698.this.audioService.getPlaylist() == null || Radio255698.this.audioService.getPlaylist().isSameAs(Radio255698.this.playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Radio255698.this.getShuffleMode();
-                final Playlist expandedPlaylist = Radio255698_PlaylistManager.getPendingPlaylist();
+                final Playlist expandedPlaylist = Radio255698_PlaylistManager.getLoadedPlaylist();
                 if (expandedPlaylist != null) {
                     Radio255698.this.playlist = expandedPlaylist;
                     Radio255698.this.playlist.repeatMode = repeatMode;
@@ -2323,10 +2323,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         protected final Object doInBackground(final Object[] array) {
             boolean changed = false;
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-                final boolean storageAvailable = CacheSettings.isStorageAvailable();
-                final boolean canAutoDownload = CacheSettings.canAutoDownload();
+                final boolean storageAvailable = CacheSettings.isCacheAvailable();
+                final boolean canAutoDownload = CacheSettings.isDownloadOnCellular();
                 if (this.activity.audioService != null) {
-                    final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    final boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     AudioItem currentItem;
                     if (samePlaylist) {
                         currentItem = this.activity.audioService.getCurrentItem();
@@ -2337,53 +2337,53 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     final int count = this.activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                        final AudioItem item = this.activity.playlist.get(i);
+                        final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean isCurrent = item.matches(currentItem);
+                            final boolean isCurrent = item.isSameTrack(currentItem);
                             if (this.activity.audioCacheService.isTracked(uri)) {
                                 final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
-                                if (cacheItem.isCached) {
+                                if (cacheItem.stored) {
                                     if (!(storageAvailable && this.activity.isCachedFilePresent(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
                                     if (storageAvailable && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.NONE);
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                     changed = true;
                                 }
-                                final CacheItem.State state = cacheItem.state;
-                                if (canAutoDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+                                final CacheItem.CacheItemState state = cacheItem.state;
+                                if (canAutoDownload && state == CacheItem.CacheItemState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         this.activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 }
-                                else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.STOPPED);
+                                else if ((state == CacheItem.CacheItemState.PLAYING || state == CacheItem.CacheItemState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheItemState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (samePlaylist && isCurrent) {
-                                CacheItem.State newState;
+                                CacheItem.CacheItemState newState;
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheItemState.STREAMING;
                                     }
                                     else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheItemState.PLAYING;
                                     }
                                 }
                                 else {
                                     if (!this.activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheItemState.PAUSED;
                                 }
                                 this.activity.audioCacheService.setItemStatus(uri, newState);
                                 changed = true;
@@ -2395,26 +2395,26 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     final int count = this.activity.playlist.size();
                     changed = false;
                     for (int j = 0; j < count && !this.isCancelled(); ++j) {
-                        final AudioItem item = this.activity.playlist.get(j);
+                        final AudioItem item = this.activity.playlist.getItem(j);
                         if (item != null) {
                             final String uri = item.uri;
                             if (this.activity.audioCacheService.isTracked(uri)) {
                                 final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
-                                if (cacheItem.isCached) {
+                                if (cacheItem.stored) {
                                     if (storageAvailable && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
                                     this.activity.audioCacheService.setItemFlag(uri, false);
                                 }
                                 else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheItemState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && this.activity.isCachedFilePresent(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setItemFlag(uri, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.State.NONE);
+                                        this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                 }
                                 changed = true;
