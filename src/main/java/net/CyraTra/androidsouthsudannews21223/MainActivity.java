@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 public class MainActivity extends AndromoActivity implements AdapterView.OnItemClickListener {
 
-    static final Class<?>[] SCREENS = {Contact35292.class, Radio255694.class, Radio255698.class};
+    static final Class<?>[] SCREENS = {Contact35292.class, Radio255694.class, Radio255697.class, Radio255698.class};
 
     @Override
     protected void setContentView() {

@@ -1,6 +1,6 @@
 package net.CyraTra.androidsouthsudannews21223;
 
-final class Radio255697Closure15 implements ListenerStatsLoader.DataCallback {
+final class Radio255697Closure15 implements MetadataFetchTask.DataCallback {
 
     private final Radio255697 radio;
     private final AudioItem item;
@@ -12,14 +12,14 @@ final class Radio255697Closure15 implements ListenerStatsLoader.DataCallback {
 		}
 
 		@Override
-		public final void onDataLoaded(ListenerStats stats) {
+		public final void onResultReceived(ListenerStats stats) {
 			Radio255697.access$3100(radio, item, stats);
 			return;
 		}
 
 
 		@Override
-		public final void onDataError(String html, int error) {
+		public final void onCodeReceived(String html, int error) {
 			if(error == -1 || error == -3) {
 				radio.lastBadHtml = html;
 			}

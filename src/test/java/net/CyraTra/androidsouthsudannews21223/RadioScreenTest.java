@@ -50,6 +50,7 @@ public class RadioScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 {Radio255694.class, new String[] {"Juba FM", "Nile Radio"}, false},
+                {Radio255697.class, new String[] {"Malakal One", "Malakal Voices", "Wau Community Radio"}, true},
                 {Radio255698.class, new String[] {"Bor One", "Bor Radio Network", "Yei Radio"}, true},
         });
     }
@@ -72,7 +73,7 @@ public class RadioScreenTest {
     @Before
     public void setUp() throws Exception {
         server = TestHost.startServer();
-        for (String station : new String[] {"juba-fm", "nile-radio", "bor-1", "bor-2", "yei-radio"}) {
+        for (String station : new String[] {"juba-fm", "nile-radio", "malakal-1", "malakal-2", "wau-community", "bor-1", "bor-2", "yei-radio"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:18000/" + station),
                     new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
