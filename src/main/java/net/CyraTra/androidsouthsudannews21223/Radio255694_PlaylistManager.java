@@ -375,6 +375,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 								expander.category = playlist.category;
 								expander.author = playlist.author;
 								expander.version = playlist.version;
+								expander.ownerClassName = playlist.ownerClassName;
 								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} // no else necessary, since fall-through to set status to error_expanding.
 							

@@ -283,6 +283,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 							expander.repeatMode = playlist.repeatMode;
 							expander.currentIndex = playlist.currentIndex;
 							expander.currentPosition = playlist.currentPosition;
+							expander.ownerClassName = playlist.ownerClassName;
 
 							// Add the resources and then build the expanded playlist object
 							expanded = expander.addTracks(files, titles, descriptions,

@@ -401,6 +401,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                                 builder.author = loaded.author;
                                 builder.category = loaded.category;
                                 builder.artwork = loaded.artwork;
+                                builder.ownerClassName = loaded.ownerClassName;
                                 playlist = builder.addTracks(
                                                 files, titles, descriptions, trackTypes
                                            )
