@@ -400,9 +400,6 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 
 	public final boolean enqueueDownload(String fromUri, boolean reDownload, boolean autoPlay, PendingIntent autoPlayIntent) {
 		if (isPending(fromUri)) return true;
-		Notification notification = getNotificationBuilder().setContentText("").build();
-		activeDownloads ++;
-		startForeground(R.id.audio_download_notification, notification);
 		if (currentMap == null || fromUri == null || fromUri.length() <= 0) return false;
 		if (!reDownload && currentMap.isCached(fromUri)) {
 			String currentPath = currentMap.getPath(fromUri);
@@ -418,6 +415,9 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 			}
 		}
 		if (!CacheSettings.isCacheAvailable()) return false;
+		Notification notification = getNotificationBuilder().setContentText("").build();
+		activeDownloads ++;
+		startForeground(R.id.audio_download_notification, notification);
 		currentMap.setStatus(fromUri, CacheItem.CacheItemState.QUEUED);
 		File cacheDirectory = new File(currentMap.getDirectory());
 		cacheDirectory.mkdirs();
@@ -657,7 +657,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 						Intent errorIntent = new Intent();
 						errorIntent.setAction("net.CyraTra.androidsouthsudannews21223.AudioCache.broadcast.ERROR");
 						errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						errorIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.FILE", errorMessage);
+						errorIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.ERROR_MESSAGE", errorMessage);
+						errorIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.FILE", fromUri);
 						localBroadcastManager.sendBroadcast(errorIntent);
 					} else {
 						broadcastError();
@@ -865,8 +866,8 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 							long realTime = System.currentTimeMillis();
 							lastChangeTime = realTime;
 							broadcastLoaded(filename);
-							loadingFile = "";
 						}
+						if (filename.equals(loadingFile)) loadingFile = "";
 					}
 				}
 			}

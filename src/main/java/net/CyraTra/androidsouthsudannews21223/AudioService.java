@@ -277,7 +277,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Takes a playlist from its manager when the service plays that playlist or waits for it; an
-     * empty one, such as the placeholder that an expansion starts from, leaves the service's own.
+     * empty one, such as a loaded placeholder that is still to be expanded, leaves the service's own.
      * The managers call this from their worker thread, so the hand-over runs on the main thread.
      */
     private static void handOver(final Playlist loaded) {

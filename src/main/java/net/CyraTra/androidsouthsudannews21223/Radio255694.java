@@ -2619,7 +2619,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
         }
 
         // if audio service is bound to this activity
-        if(serviceBound) {
+        if(serviceBound || serviceStarting) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;

@@ -389,7 +389,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 							setStatus(PlaylistStatus.EXPANDED);
 							
 							// tell the audio service that the playlist was expanded.
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							
 							if(expandedPlaylist != null) {
 								// send intent to radio about expanded playlist.

@@ -870,7 +870,7 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
         if (this.playlistExpandable && !Radio255697_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindingPending) {
             this.unbindService(this.playlistServiceConnection);
             this.serviceBound = false;
             this.serviceBindingPending = false;

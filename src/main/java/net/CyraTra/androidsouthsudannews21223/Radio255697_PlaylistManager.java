@@ -316,7 +316,7 @@ public class Radio255697_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.EXPANDED);
 
 					// Send the playlist over to the audio service
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expanded);
 
 					// Send out a broadcast saying that expanding the playlist succeeded
 					if (expanded != null) {

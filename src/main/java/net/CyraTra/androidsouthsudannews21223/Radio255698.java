@@ -2085,7 +2085,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindingPending) {
             this.unbindService(this.playlistServiceConnection);
             this.serviceBound = false;
             this.serviceBindingPending = false;

@@ -420,7 +420,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         //  Notify the AudioService to prepare.
-                        AudioService.onPlaylistExpanded(loaded);
+                        AudioService.onPlaylistExpanded(playlist);
                         //  Let the activity know of the success.
                         if (playlist != null) {
                             bcastIntent = new Intent();

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -69,12 +70,16 @@ public class AudioCacheServiceTest {
         assertEquals("ID3 episode audio", readFile(service.getFilePath(TRACK)));
         assertTrue(service.isInCache(TRACK));
         assertEquals(CacheItem.CacheItemState.DOWNLOADED, service.getItem(TRACK).state);
+
+        // a file already in the cache starts no download, so the notification stays away
+        assertTrue(service.downloadFile(TRACK));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
     public void htmlAnswerEndsInError() throws Exception {
         start("DOWNLOAD", "FROM_URI", "http://localhost:18000/page.mp3");
-        assertTrue(host.await(CACHE + "broadcast.ERROR").getStringExtra(EXTRA + "FILE").contains("text/html"));
+        assertTrue(host.await(CACHE + "broadcast.ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
         assertEquals(CacheItem.CacheItemState.ERROR, service.getItem("http://localhost:18000/page.mp3").state);
         assertFalse(service.isInCache("http://localhost:18000/page.mp3"));
     }
