@@ -2,7 +2,7 @@
  * The third radio screen: lists its stations, which it loads, expands and saves through
  * Radio255697_PlaylistManager, and plays them through AudioService. The options menu sets the
  * shuffle and repeat modes, stops, shares and refreshes the list; a station's context menu shows
- * its track info, fetched through Radio255697Closure15-18, or shares it.
+ * its track info, fetched through Radio255697MetadataCallback and Radio255697TrackInfoCallback, or shares it.
  */
 package net.CyraTra.androidsouthsudannews21223;
 
@@ -144,25 +144,6 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
         }
     };
 
-    static void access$3100(final Radio255697 radio, final AudioItem item, final ListenerStats stats) {
-        radio.showTrackInfo(item, stats);
-    }
-
-    static int access$5000(final Radio255697 radio) {
-        radio.trackInfoScrollY = 0;
-        return 0;
-    }
-
-    static AudioItem access$5300(final Radio255697 radio) {
-        radio.pendingTrackItem = null;
-        return null;
-    }
-
-    static TrackInfoLoader access$5500(final Radio255697 radio) {
-        radio.pendingTask = null;
-        return null;
-    }
-
     private String getNowPlayingText(final AudioItem item) {
         String text = "";
         if (item != null) {
@@ -214,7 +195,7 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
         this.startRefreshSpinner();
     }
 
-    private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
+    void showTrackInfo(final AudioItem item, final ListenerStats stats) {
         this.pendingTask = null;
         this.pendingTrackItem = null;
         this.handler.post(new Runnable() {
@@ -678,7 +659,7 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
         else if (n == 3) {
             final AudioItem pendingTrackItem = this.pendingTrackItem;
             if (pendingTrackItem == null) {
-                this.handler.post(new Radio255697Closure18(this));
+                this.handler.post(new Radio255697TrackInfoErrorRunnable(this));
                 return;
             }
             if (pendingTrackItem.type.isLiveStream()) {
@@ -686,12 +667,12 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
                     this.showTrackInfo(pendingTrackItem, ListenerStats.empty());
                     return;
                 }
-                final MetadataFetchTask metadataTask = new MetadataFetchTask(new Radio255697Closure15(this, pendingTrackItem));
+                final MetadataFetchTask metadataTask = new MetadataFetchTask(new Radio255697MetadataCallback(this, pendingTrackItem));
                 this.pendingTask = metadataTask;
                 metadataTask.execute(pendingTrackItem.uri);
                 return;
             }
-            final Radio255697Closure16 callback = new Radio255697Closure16(this, pendingTrackItem);
+            final Radio255697TrackInfoCallback callback = new Radio255697TrackInfoCallback(this, pendingTrackItem);
             if (pendingTrackItem.isAsset()) {
                 final AssetInfoLoader assetTask = new AssetInfoLoader(callback);
                 this.pendingTask = assetTask;
@@ -702,7 +683,7 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
                 catch (IOException ex) {
                     this.pendingTask = null;
                     this.pendingTrackItem = null;
-                    this.handler.post(new Radio255697Closure17(this, pendingTrackItem));
+                    this.handler.post(new Radio255697ItemInfoRunnable(this, pendingTrackItem));
                 }
                 return;
             }

@@ -250,11 +250,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         };
     }
 
-    static AudioCacheListener access$1300(final Radio255698 radio) {
-        radio.pendingLoader = null;
-        return null;
-    }
-
     private String getNowPlayingText(final AudioItem item) {
         String text = "";
         if (item != null) {
@@ -365,7 +360,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogInterfaceOnClickListener).setNegativeButton(android.R.string.cancel, dialogInterfaceOnClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
-    private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
+    void showTrackInfo(final AudioItem item, final ListenerStats stats) {
         this.pendingTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null) {
@@ -453,10 +448,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         this.trackInfoDescription = item.description;
     }
 
-    static void access$2500(final Radio255698 radio, final AudioItem item, final ListenerStats stats) {
-        radio.setTrackInfo(item, stats);
-    }
-
     private void updatePlayPauseButtons(final boolean playing) {
         final boolean showPause = playing && this.isPlaybackActive();
         if (this.playButton == null) {
@@ -487,24 +478,12 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         return false;
     }
 
-    static boolean access$2600() {
-        return hasSeekBar();
-    }
-
     private boolean isNewBadHtml(final String url) {
         return url != null && !url.equals(this.lastBadHtml);
     }
 
     private boolean isCachedFilePresent(final String fileName) {
         return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getFilePath(fileName)).exists();
-    }
-
-    static boolean access$2700(final Radio255698 radio, final String fileName) {
-        return radio.isCachedFilePresent(fileName);
-    }
-
-    static String access$2900(final int position) {
-        return TimeFormatter.formatTime(position);
     }
 
     private void requestWriteSettingsPermission(final int pendingRequestType, final int pendingItemId) {
@@ -547,10 +526,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    static void access$3100(final Radio255698 radio, final AudioItem item, final ListenerStats stats) {
-        radio.showTrackInfo(item, stats);
-    }
-
     // Hands the new playlist to the audio service, keeping the current track and player state.
     private void syncWithServicePlaylist(final Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
@@ -585,17 +560,9 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    static void access$3200(final Radio255698 radio, final Playlist newPlaylist) {
-        radio.syncWithServicePlaylist(newPlaylist);
-    }
-
     // Radio tracks are always shown as live streams.
     private static boolean isStreamOnly() {
         return true;
-    }
-
-    static boolean access$3400() {
-        return isStreamOnly();
     }
 
     private void setCurrentTimeText(final String text) {
@@ -685,10 +652,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         return true;
     }
 
-    static boolean access$3800() {
-        return showsNowPlayingText();
-    }
-
     private void playTrackAt(final int currentTrack) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(currentTrack);
@@ -734,15 +697,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         return false;
     }
 
-    static boolean access$4200() {
-        return isCacheEnabled();
-    }
-
-    static int access$4400(final Radio255698 radio) {
-        radio.pendingRequestType = -1;
-        return -1;
-    }
-
     private String getSoundTypeName(final int n) {
         int n2 = 0;
         switch (n) {
@@ -769,20 +723,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         return Playlist.RepeatMode.OFF;
     }
 
-    static Playlist.RepeatMode access$4600() {
-        return getRepeatMode();
-    }
-
-    static int access$4800(final Radio255698 radio) {
-        radio.pendingItemId = -1;
-        return -1;
-    }
-
-    static int access$5000(final Radio255698 radio) {
-        radio.trackInfoScrollY = 0;
-        return 0;
-    }
-
     private void expandPlaylist() {
         final Intent intent = new Intent("net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio255698_PlaylistManager.class);
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -800,11 +740,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         this.startService(intent);
         this.startRefreshSpinner();
-    }
-
-    static AudioItem access$5300(final Radio255698 radio) {
-        radio.pendingTrackItem = null;
-        return null;
     }
 
     private void updateAdapter() {
@@ -850,11 +785,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
 
     private SharedPreferences getAudioPreferences() {
         return this.getSharedPreferences("net.CyraTra.androidsouthsudannews21223.AudioActivity", 0);
-    }
-
-    static TrackInfoLoader access$5500(final Radio255698 radio) {
-        radio.pendingTask = null;
-        return null;
     }
 
     // The shuffle mode is fixed to sequential for this player, so the fallbacks are never used.
@@ -908,10 +838,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    static void access$6100(final Radio255698 radio) {
-        radio.stopTimeBlink();
-    }
-
     private boolean canWriteSettings() {
         boolean canWrite;
         if (Build.VERSION.SDK_INT >= 23) {
@@ -948,10 +874,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             this.seekBar.setProgress(0);
         }
         this.setCurrentTimeText("0:00");
-    }
-
-    static void access$6300(final Radio255698 radio) {
-        radio.resetProgress();
     }
 
     private void stopRefreshSpinner() {
@@ -998,20 +920,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         if (this.blinkTimer != null) {
             this.blinkTimer.start();
         }
-    }
-
-    static void access$6600(final Radio255698 radio) {
-        radio.startTimeBlink();
-    }
-
-    static int access$7300(final Radio255698 radio) {
-        radio.pendingAutoPlayTrack = -1;
-        return -1;
-    }
-
-    static boolean access$7400(final Radio255698 radio) {
-        radio.autoPlayPending = false;
-        return false;
     }
 
     @Override
@@ -1892,7 +1800,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 if (pendingTrackItem.type.isLiveStream()) {
                     if (this.isNewBadHtml(pendingTrackItem.uri)) {
                         this.pendingTrackItem = pendingTrackItem;
-                        final Radio255698Closure15 callback = new Radio255698Closure15(this, pendingTrackItem);
+                        final Radio255698MetadataCallback callback = new Radio255698MetadataCallback(this, pendingTrackItem);
                         final MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
                         this.pendingTask = metadataTask;
                         metadataTask.execute(new String[] { pendingTrackItem.uri });
@@ -1902,7 +1810,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 this.pendingTrackItem = pendingTrackItem;
-                final Radio255698Closure16 callback2 = new Radio255698Closure16(this, pendingTrackItem);
+                final Radio255698TrackInfoCallback callback2 = new Radio255698TrackInfoCallback(this, pendingTrackItem);
                 if (pendingTrackItem.isAsset()) {
                     final AssetInfoLoader assetTask = new AssetInfoLoader(callback2);
                     this.pendingTask = assetTask;
@@ -1918,7 +1826,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         this.pendingTask = null;
                         this.pendingTrackItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Radio255698Closure17(this, pendingTrackItem));
+                            this.handler.post(new Radio255698ItemInfoRunnable(this, pendingTrackItem));
                         }
                         return;
                     }
@@ -1929,7 +1837,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 return;
             }
             if (this.handler != null) {
-                this.handler.post(new Radio255698Closure18(this));
+                this.handler.post(new Radio255698TrackInfoErrorRunnable(this));
             }
         }
     }

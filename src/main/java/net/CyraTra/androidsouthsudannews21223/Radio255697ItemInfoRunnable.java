@@ -1,12 +1,12 @@
 package net.CyraTra.androidsouthsudannews21223;
 
-final class Radio255697Closure17 implements Runnable {
+final class Radio255697ItemInfoRunnable implements Runnable {
 
 	private final Radio255697 radio;
 	private final AudioItem item;
 
 
-	Radio255697Closure17(Radio255697 radio, AudioItem item) {
+	Radio255697ItemInfoRunnable(Radio255697 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
@@ -14,18 +14,17 @@ final class Radio255697Closure17 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio255697.access$5300(radio);
-		Radio255697.access$5500(radio);
+		radio.pendingTrackItem = null;
+		radio.pendingTask = null;
 		radio.trackInfoTitle = item.title;
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.description;
-		Radio255697.access$5000(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		return;
 	}
 
 }

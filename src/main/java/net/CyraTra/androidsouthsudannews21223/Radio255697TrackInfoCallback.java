@@ -1,11 +1,11 @@
 package net.CyraTra.androidsouthsudannews21223;
 
-final class Radio255697Closure16 implements TrackInfoCallback {
+final class Radio255697TrackInfoCallback implements TrackInfoCallback {
 private final Radio255697 radio;
 private final AudioItem item;
 
 
-	Radio255697Closure16(Radio255697 radio, AudioItem item) {
+	Radio255697TrackInfoCallback(Radio255697 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}
@@ -13,7 +13,7 @@ private final AudioItem item;
 	@Override
 	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		Radio255697.access$5300(radio);
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.title;
 		if (trackInfo != null) {
 			radio.trackInfoArtist = trackInfo.artist;
@@ -26,9 +26,9 @@ private final AudioItem item;
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.description;
-		Radio255697.access$5000(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio255697.access$5500(radio);
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 

@@ -1,20 +1,19 @@
 package net.CyraTra.androidsouthsudannews21223;
 
-final class Radio255697Closure15 implements MetadataFetchTask.DataCallback {
+final class Radio255697MetadataCallback implements MetadataFetchTask.DataCallback {
 
     private final Radio255697 radio;
     private final AudioItem item;
 
 
-		Radio255697Closure15(Radio255697 radio, AudioItem item) {
+		Radio255697MetadataCallback(Radio255697 radio, AudioItem item) {
 			this.radio = radio;
 			this.item = item;
 		}
 
 		@Override
 		public final void onResultReceived(ListenerStats stats) {
-			Radio255697.access$3100(radio, item, stats);
-			return;
+			radio.showTrackInfo(item, stats);
 		}
 
 
@@ -23,7 +22,6 @@ final class Radio255697Closure15 implements MetadataFetchTask.DataCallback {
 			if(error == -1 || error == -3) {
 				radio.lastBadHtml = html;
 			}
-			return;
 		}
 
 	}
