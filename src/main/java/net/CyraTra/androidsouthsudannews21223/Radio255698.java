@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -148,7 +149,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 Radio255698.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
                 Radio255698.this.serviceBound = true;
-                isStreamOnly();
                 Radio255698.this.refreshPlaybackUi();
                 if (Radio255698.this.audioService != null && Radio255698.this.isPlaybackActive() && Radio255698.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                     Radio255698.this.startTimeBlink();
@@ -163,13 +163,11 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         Radio255698.this.playlist = servicePlaylist;
                         Radio255698.this.audioService.playerType = 3;
                         Radio255698.this.audioService.setCacheMode(isCacheEnabled());
-                        isCacheEnabled();
                         final PlaylistAdapter adapter = (PlaylistAdapter) Radio255698.this.playlistRecycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
-                    isCacheEnabled();
                     if (Radio255698.this.pendingAutoPlayTrack >= 0) {
                         Radio255698.this.playTrackAt(Radio255698.this.pendingAutoPlayTrack);
                         Radio255698.this.pendingAutoPlayTrack = -1;
@@ -193,14 +191,12 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 Radio255698.this.cacheServiceBound = true;
                 Radio255698.this.audioCacheService.switchCurrentFile("audio_cache.dat");
                 Radio255698.this.audioCacheService.loadAndMerge("Radio255698_cache.dat");
-                isCacheEnabled();
             }
 
             @Override
             public final void onServiceDisconnected(final ComponentName componentName) {
                 Radio255698.this.cacheServiceBound = false;
                 Radio255698.this.pendingLoader = null;
-                isCacheEnabled();
             }
         };
         this.blinkTimer = new BlinkTimer(new Runnable() {
@@ -233,10 +229,9 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                     else {
-                        isStreamOnly();
-                        final int position2 = Radio255698.this.audioService.getCurrentPosition();
-                        if (position2 != -1) {
-                            Radio255698.this.setCurrentTimeText(TimeFormatter.formatTime(position2));
+                        final int position = Radio255698.this.audioService.getCurrentPosition();
+                        if (position != -1) {
+                            Radio255698.this.setCurrentTimeText(TimeFormatter.formatTime(position));
                         }
                         else {
                             Radio255698.this.setCurrentTimeText("0:00");
@@ -297,17 +292,17 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         return this.getString(R.string.listening_to, text);
     }
 
-    private void checkPermissionAndSave(final int pendingRequestType, final int n) {
+    private void checkPermissionAndSave(final int pendingRequestType, final int position) {
         int soundType;
         this.pendingRequestType = pendingRequestType;
-        this.pendingItemId = n;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        this.pendingItemId = position;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Radio255698.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Radio255698.this.pendingRequestType);
                                 return;
                             }
@@ -333,15 +328,15 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             switch (pendingRequestType) {
                 case 1:
                     soundType = 1;
-                    this.setAsSound(n, soundType);
+                    this.setAsSound(position, soundType);
                     break;
                 case 2:
                     soundType = 2;
-                    this.setAsSound(n, soundType);
+                    this.setAsSound(position, soundType);
                     break;
                 case 3:
                     soundType = 4;
-                    this.setAsSound(n, soundType);
+                    this.setAsSound(position, soundType);
                     break;
             }
             this.pendingRequestType = -1;
@@ -349,10 +344,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
     }
 
-    private void startPlaylistLoad(final long n) {
+    private void startPlaylistLoad(final long maxAgeMillis) {
         final Intent intent = new Intent("net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.action.LOAD", null, this, Radio255698_PlaylistManager.class);
         intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.FILENAME", "Radio255698_playlist.json");
-        intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -432,10 +427,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             this.trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + stats.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
                     .append(this.getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
-                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(lineSeparator)
-                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(lineSeparator)
-                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(lineSeparator)
-                    .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(stats.bitrate))).toString();
+                    .append(this.getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners)).append(lineSeparator)
+                    .append(this.getString(R.string.metadata_peak_listeners, stats.peakListeners)).append(lineSeparator)
+                    .append(this.getString(R.string.metadata_max_listeners, stats.maxListeners)).append(lineSeparator)
+                    .append(this.getString(R.string.metadata_bitrate, stats.bitrate)).toString();
         }
         else {
             this.trackInfoTitle = item.title;
@@ -455,10 +450,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -466,10 +461,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -493,7 +488,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 switch (which) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:net.CyraTra.androidsouthsudannews21223"));
                         Radio255698.this.startActivityForResult(intent, INTENT_INVOKE_WRITE_SETTINGS_PERMISSION);
@@ -517,7 +512,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     private void showToast(final String message) {
         if (message != null && message.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText(this, "", 0);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.statusToast != null) {
                 this.statusToast.setText(message);
@@ -532,7 +527,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureDefaults();
-                if (!servicePlaylist.matches((Object) this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -586,64 +581,64 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             this.iconColor = iconColor;
         }
         this.tintColor = this.iconColor;
-        final int themeResId2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (themeResId2 != 0) {
-            this.tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeResId2), this.iconColor);
+        final int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (toolbarThemeResId != 0) {
+            this.tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarThemeResId), this.iconColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playIcon = (ImageView)this.findViewById(R.id.play);
+        if (playIcon != null) {
+            playIcon.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseIcon = (ImageView)this.findViewById(R.id.pause);
+        if (pauseIcon != null) {
+            pauseIcon.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.iconColor);
+        final TextView titleText = (TextView)this.findViewById(R.id.track_title);
+        if (titleText != null) {
+            titleText.setTextColor(this.iconColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.iconColor);
+        final TextView timeText = (TextView)this.findViewById(R.id.time_current);
+        if (timeText != null) {
+            timeText.setTextColor(this.iconColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_IN);
+        final ImageView stopIcon = (ImageView)this.findViewById(R.id.stop);
+        if (stopIcon != null) {
+            stopIcon.setColorFilter(this.iconColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
-    private void setAsSound(final int n, final int n2) {
+    private void setAsSound(final int position, final int soundType) {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem item = null;
-                if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(position)) {
+                    item = this.playlist.getItem(position);
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
-                    else if (!this.isPhoneDevice() && n2 == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    else if (!this.isPhoneDevice() && soundType == 1) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("net.CyraTra.androidsouthsudannews21223.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("net.CyraTra.androidsouthsudannews21223.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("net.CyraTra.androidsouthsudannews21223.SetRingtoneService.RINGTONE_TYPE", n2);
+                        intent.putExtra("net.CyraTra.androidsouthsudannews21223.SetRingtoneService.RINGTONE_TYPE", soundType);
                         this.startService(intent);
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(n2)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -674,7 +669,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.serviceBindingPending = true;
-                this.bindService(intent, this.playlistServiceConnection, 1);
+                this.bindService(intent, this.playlistServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.refreshPlaybackUi();
@@ -697,26 +692,26 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         return false;
     }
 
-    private String getSoundTypeName(final int n) {
-        int n2 = 0;
-        switch (n) {
+    private String getSoundTypeName(final int soundType) {
+        int nameResId = 0;
+        switch (soundType) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
             }
             case 1: {
-                n2 = R.string.ringtone;
+                nameResId = R.string.ringtone;
                 break;
             }
             case 2: {
-                n2 = R.string.notification_sound;
+                nameResId = R.string.notification_sound;
                 break;
             }
             case 4: {
-                n2 = R.string.alarm_sound;
+                nameResId = R.string.alarm_sound;
                 break;
             }
         }
-        return this.getString(n2);
+        return this.getString(nameResId);
     }
 
     private static Playlist.RepeatMode getRepeatMode() {
@@ -755,7 +750,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 adapter.setPlaylist(this.playlist);
             }
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final int listIndex = preferences.getInt("listIndex", 0);
             if (this.playlistLayoutManager != null) {
@@ -784,7 +779,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     private SharedPreferences getAudioPreferences() {
-        return this.getSharedPreferences("net.CyraTra.androidsouthsudannews21223.AudioActivity", 0);
+        return this.getSharedPreferences("net.CyraTra.androidsouthsudannews21223.AudioActivity", Context.MODE_PRIVATE);
     }
 
     // The shuffle mode is fixed to sequential for this player, so the fallbacks are never used.
@@ -805,18 +800,18 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     private void savePlaybackState() {
         if (this.playlistLayoutManager != null) {
             final int firstCompletelyVisibleItemPosition = this.playlistLayoutManager.findFirstCompletelyVisibleItemPosition();
-            int n;
+            int listIndex;
             if (firstCompletelyVisibleItemPosition != -1) {
-                n = firstCompletelyVisibleItemPosition;
+                listIndex = firstCompletelyVisibleItemPosition;
             }
             else {
-                n = 0;
+                listIndex = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", n);
+                    edit.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.state.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -834,13 +829,13 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     private void stopTimeBlink() {
         if (this.blinkTimer != null && this.currentTimeView != null) {
             this.blinkTimer.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     private boolean canWriteSettings() {
         boolean canWrite;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         else {
@@ -850,8 +845,8 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     private boolean isPhoneDevice() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startRefreshSpinner() {
@@ -923,37 +918,37 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onItemClick(final int n) {
-        if (n < 0) {
+    public final void onItemClick(final int position) {
+        if (position < 0) {
             return;
         }
-        this.playTrackAt(n);
+        this.playTrackAt(position);
         getAnalyticsEventName();
         this.getActivityTitleForAnalytics();
     }
 
     @Override
-    public final void onCreateItemContextMenu(final ContextMenu contextMenu, final int n) {
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem item = this.playlist.getItem(n);
+    public final void onCreateItemContextMenu(final ContextMenu contextMenu, final int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            final AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
-                contextMenu.add(CONTEXT_GROUP_TRACK_INFO, n, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(CONTEXT_GROUP_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info);
             }
             else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneEnabled && this.isPhoneDevice()) {
-                contextMenu.add(CONTEXT_GROUP_SET_RINGTONE, n, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(CONTEXT_GROUP_SET_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationSoundEnabled) {
-                contextMenu.add(CONTEXT_GROUP_SET_NOTIFICATION_SOUND, n, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(CONTEXT_GROUP_SET_NOTIFICATION_SOUND, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmSoundEnabled) {
-                contextMenu.add(CONTEXT_GROUP_SET_ALARM_SOUND, n, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(CONTEXT_GROUP_SET_ALARM_SOUND, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                contextMenu.add(CONTEXT_GROUP_SHARE, n, 0, R.string.audio_context_menu_share);
+                contextMenu.add(CONTEXT_GROUP_SHARE, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -994,8 +989,8 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onActivityResult(final int n, final int pendingRequestType, final Intent intent) {
-        if (n == INTENT_INVOKE_WRITE_SETTINGS_PERMISSION) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        if (requestCode == INTENT_INVOKE_WRITE_SETTINGS_PERMISSION) {
             if (this.canWriteSettings()) {
                 if (this.pendingRequestType != -1 && this.pendingItemId != -1) {
                     this.checkPermissionAndSave(this.pendingRequestType, this.pendingItemId);
@@ -1006,7 +1001,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 this.pendingItemId = -1;
             }
         }
-        super.onActivityResult(n, pendingRequestType, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1064,7 +1059,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.next) {
@@ -1073,13 +1068,13 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             }
             else if (this.playlist != null) {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                final RecyclerView.Adapter adapter2 = this.playlistRecycler.getAdapter();
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter = this.playlistRecycler.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.indicator_shuffle) {
@@ -1157,7 +1152,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     return true;
                 }
                 AudioItem item;
-                int n;
                 if (this.playlist != null) {
                     item = this.playlist.getItem(itemId);
                     if (item != null) {
@@ -1170,13 +1164,11 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         intent.putExtra("android.intent.extra.TEXT", s);
                     }
                     else {
-                        n = R.string.error_could_not_get_selected_item;
-                        Toast.makeText(this, n, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    n = R.string.error_no_playlist;
-                    Toast.makeText(this, n, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     this.startActivity(intent);
@@ -1216,7 +1208,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         playIntent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
                         final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (service == null) {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             return true;
                         }
                         if (this.audioCacheService != null) {
@@ -1346,7 +1338,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             viewStub.setInflatedId(-1);
             final View inflate = viewStub.inflate();
             if (inflate == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1435,7 +1427,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
         this.setVolumeControlStream(3);
         AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }
@@ -1443,8 +1435,8 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1477,7 +1469,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 return progressDialog;
             }
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
         }
     }
@@ -1607,7 +1599,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1638,12 +1630,12 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
+                final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     String trackInfoTitle;
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
                         trackInfoTitle = this.trackInfoTitle;
@@ -1651,125 +1643,125 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     else {
                         trackInfoTitle = this.getString(R.string.track_has_no_title);
                     }
-                    textView.setText(trackInfoTitle);
+                    titleText.setText(trackInfoTitle);
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Runnable() {
@@ -1782,26 +1774,26 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             final AudioItem pendingTrackItem = this.pendingTrackItem;
             if (pendingTrackItem != null) {
                 if (pendingTrackItem.type.isLiveStream()) {
                     if (this.isNewBadHtml(pendingTrackItem.uri)) {
                         this.pendingTrackItem = pendingTrackItem;
-                        final Radio255698MetadataCallback callback = new Radio255698MetadataCallback(this, pendingTrackItem);
-                        final MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
+                        final Radio255698MetadataCallback metadataCallback = new Radio255698MetadataCallback(this, pendingTrackItem);
+                        final MetadataFetchTask metadataTask = new MetadataFetchTask(metadataCallback);
                         this.pendingTask = metadataTask;
                         metadataTask.execute(new String[] { pendingTrackItem.uri });
                         return;
@@ -1810,9 +1802,9 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 this.pendingTrackItem = pendingTrackItem;
-                final Radio255698TrackInfoCallback callback2 = new Radio255698TrackInfoCallback(this, pendingTrackItem);
+                final Radio255698TrackInfoCallback trackInfoCallback = new Radio255698TrackInfoCallback(this, pendingTrackItem);
                 if (pendingTrackItem.isAsset()) {
-                    final AssetInfoLoader assetTask = new AssetInfoLoader(callback2);
+                    final AssetInfoLoader assetTask = new AssetInfoLoader(trackInfoCallback);
                     this.pendingTask = assetTask;
                     try {
                         final String uri = pendingTrackItem.uri;
@@ -1831,7 +1823,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                 }
-                final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback2);
+                final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(trackInfoCallback);
                 this.pendingTask = remoteTask;
                 remoteTask.execute(new String[] { pendingTrackItem.uri });
                 return;
@@ -1848,31 +1840,31 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case CONTEXT_GROUP_SET_RINGTONE: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemId, 1);
                     break;
                 }
                 break;
             }
             case CONTEXT_GROUP_SET_NOTIFICATION_SOUND: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemId, 2);
                     break;
                 }
                 break;
             }
             case CONTEXT_GROUP_SET_ALARM_SOUND: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingItemId, 4);
                     break;
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
         this.pendingRequestType = -1;
@@ -1945,7 +1937,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
             this.serviceBindingPending = true;
             final Intent intent = new Intent("net.CyraTra.androidsouthsudannews21223.audio.action.START", null, this, AudioService.class);
             intent.putExtra("net.CyraTra.androidsouthsudannews21223.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playlistServiceConnection, 1);
+            this.bindService(intent, this.playlistServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("net.CyraTra.androidsouthsudannews21223.broadcast.STATE_CHANGED");
@@ -2016,7 +2008,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int toolbarSwatchColor, final int n) {
+    protected void onToolbarSwatchReady(final int toolbarSwatchColor, final int statusColor) {
         if (toolbarSwatchColor != -1) {
             this.toolbarSwatchColor = toolbarSwatchColor;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -2024,7 +2016,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 linearLayout.setBackgroundColor(this.toolbarSwatchColor);
             }
         }
-        this.applyToolbarTheme(n);
+        this.applyToolbarTheme(statusColor);
     }
 
     @Override
@@ -2072,13 +2064,10 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         Radio255698.this.audioService.setPlaylist(Radio255698.this.playlist);
                         Radio255698.this.audioService.playerType = 3;
                     }
-                    hasSeekBar();
-                    isStreamOnly();
                     Radio255698.this.refreshPlaybackUi();
                     if (Radio255698.this.audioService != null && Radio255698.this.isPlaybackActive() && Radio255698.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Radio255698.this.startTimeBlink();
                     }
-                    isCacheEnabled();
                 }
             }
             else if ("net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -2099,17 +2088,16 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         Radio255698.this.audioService.setPlaylist(Radio255698.this.playlist);
                         Radio255698.this.audioService.playerType = 3;
                     }
-                    isCacheEnabled();
                 }
                 Radio255698.this.stopRefreshSpinner();
             }
             else if (!"net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "net.CyraTra.androidsouthsudannews21223.Radio255698.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.STATUS");
-                if (stringExtra == null) {
+                final String status = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.PlaylistManager.extra.STATUS");
+                if (status == null) {
                     return;
                 }
-                switch (PlaylistStatus.valueOf(stringExtra)) {
+                switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_SAVING:
                     case ERROR_LOADING: {
                         break;
@@ -2130,7 +2118,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
     {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            isCacheEnabled();
         }
     }
 
@@ -2168,8 +2155,6 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                         break;
                     }
                     case Playing: {
-                        hasSeekBar();
-                        isStreamOnly();
                         Radio255698.this.refreshPlaybackUi();
                         Radio255698.this.updatePlayPauseButtons(true);
                         Radio255698.this.stopTimeBlink();
@@ -2196,28 +2181,26 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     Radio255698.this.setCurrentTimeText(TimeFormatter.formatTime(intExtra));
                 }
                 else {
-                    isStreamOnly();
                     Radio255698.this.setCurrentTimeText(TimeFormatter.formatTime(intent.getIntExtra("net.CyraTra.androidsouthsudannews21223.extra.SEEK_POSITION", 0)));
                 }
             }
             else if ("net.CyraTra.androidsouthsudannews21223.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                showsNowPlayingText();
-                String stringExtra = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.NOW_PLAYING_TEXT");
-                if (stringExtra == null || stringExtra.length() == 0) {
-                    stringExtra = Radio255698.this.getString(R.string.no_track);
+                String nowPlayingText = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.NOW_PLAYING_TEXT");
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = Radio255698.this.getString(R.string.no_track);
                 }
                 else if (Radio255698.this.audioService != null) {
                     final AudioService.PlaybackState state = Radio255698.this.audioService.getState();
                     if (state == AudioService.PlaybackState.Stopped && Radio255698.this.statusText != null && !Radio255698.this.statusText.equals(Radio255698.this.getString(R.string.no_track))) {
-                        stringExtra = "";
+                        nowPlayingText = "";
                     }
                 }
-                Radio255698.this.setTrackTitle(stringExtra);
+                Radio255698.this.setTrackTitle(nowPlayingText);
             }
             else if (!"net.CyraTra.androidsouthsudannews21223.broadcast.TRACK_CHANGED".equals(action) && "net.CyraTra.androidsouthsudannews21223.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    Radio255698.this.setTrackTitle(stringExtra2);
+                final String errorMessage = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Radio255698.this.setTrackTitle(errorMessage);
                 }
             }
         }
