@@ -189,16 +189,16 @@ public class AudioCacheService extends Service implements AudioCacheListener {
 			// don't do anything here
 		} else if (action.equals("net.CyraTra.androidsouthsudannews21223.AudioCache.action.SAVE_CACHE")) {
 			String filename = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.FILENAME");
-			if ((filename == null || filename.length() == (int) 0) &&
-					(currentFile != null && currentFile.length() > (int) 0)) {
+			if ((filename == null || filename.length() == 0) &&
+					(currentFile != null && currentFile.length() > 0)) {
 				filename = currentFile;
 			}
 			boolean onlyIfChanged = intent.getBooleanExtra("net.CyraTra.androidsouthsudannews21223.extra.ONLY_IF_CHANGED", false);
 			if (!onlyIfChanged || hasUnsavedChanges()) saveCache(filename);
 		} else if (action.equals("net.CyraTra.androidsouthsudannews21223.AudioCache.action.LOAD_CACHE")) {
 			String filename = intent.getStringExtra("net.CyraTra.androidsouthsudannews21223.extra.FILENAME");
-			if ((filename == null || filename.length() == (int) 0) &&
-					(currentFile != null && currentFile.length() > (int) 0)) {
+			if ((filename == null || filename.length() == 0) &&
+					(currentFile != null && currentFile.length() > 0)) {
 				filename = currentFile;
 			}
 			loadFile(filename);

@@ -1123,10 +1123,10 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
             trackInfoTitle = stats.getSongTitle().length() > 0 ? track.title + newline + newline + stats.getSongTitle() : track.title;
             shoutcast = new StringBuilder()
                     .append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline)
-                    .append(getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(newline)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(stats.bitrate))).toString();
+                    .append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners)).append(newline)
+                    .append(getString(R.string.metadata_peak_listeners, stats.peakListeners)).append(newline)
+                    .append(getString(R.string.metadata_max_listeners, stats.maxListeners)).append(newline)
+                    .append(getString(R.string.metadata_bitrate, stats.bitrate)).toString();
         } else {
             trackInfoTitle = track.title;
             shoutcast = "";
@@ -1178,7 +1178,7 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureDefaults();
-                if (!servicePlaylist.matches((Object) currentPlaylist)) {
+                if (!servicePlaylist.matches(currentPlaylist)) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
@@ -2269,12 +2269,12 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
                     t.setText(trackInfoDescription);
                     t.setVisibility(View.VISIBLE);
                     // restore scroll position
-                    final ScrollView scrollView1 = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                    if(scrollView1 != null) {
-                        scrollView1.post(new Runnable() {
+                    final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                    if(scrollView != null) {
+                        scrollView.post(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView1.scrollTo(0, trackInfoScrollY);
+                                scrollView.scrollTo(0, trackInfoScrollY);
                             }
                         });
                     }
@@ -2507,9 +2507,9 @@ public class Radio255694 extends AndromoActivity implements View.OnClickListener
         // if track info dialog is visible currently
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if(showingTrackInfo && trackInfoView != null) {
-            View scrollView1 = trackInfoView.findViewById(R.id.scrollview);
-            if(scrollView1 != null) {
-                trackInfoScrollY = scrollView1.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if(scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }

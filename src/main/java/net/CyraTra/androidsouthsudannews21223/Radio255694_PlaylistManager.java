@@ -106,7 +106,7 @@ public class Radio255694_PlaylistManager extends IntentService {
     static Intent createLoadIntent(Context context, String filename) {
 		Intent managerIntent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Radio255694_PlaylistManager.class);
 		managerIntent.putExtra(EXTRA_FILENAME, filename);
-		managerIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+		managerIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return managerIntent;
 	}
     
@@ -167,7 +167,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 	
 	static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null && prefs.contains(STATUS_SHARED_PREFS_KEY)) {
 			status = PlaylistStatus.valueOf(prefs.getString(STATUS_SHARED_PREFS_KEY, PlaylistStatus.UNKNOWN.name()));
 			}
@@ -225,7 +225,7 @@ public class Radio255694_PlaylistManager extends IntentService {
 
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences(STATUS_SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(STATUS_SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {

@@ -104,7 +104,7 @@ public class Radio255698_PlaylistManager extends IntentService {
         // loadPlaylist checks the age only when the limit is above 0, so a load started with this
         // intent accepts a playlist file of any age. Without this extra, onHandleIntent would fall
         // back to a one-day limit.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -125,7 +125,7 @@ public class Radio255698_PlaylistManager extends IntentService {
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed())  //  Cancelled/error
                     return playlist;
-                playlistAge = currentTime - (long)loader.timestamp;
+                playlistAge = currentTime - loader.timestamp;
                 // Example: with maxAgeMillis 86,400,000 and a timestamp 172,800,000 ms before
                 // currentTime, the age is over the limit, so the status is STALE. A timestamp
                 // later than currentTime gives a negative age, which is STALE as well.

@@ -45,7 +45,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         if (styledAttrs == null)
             return;
 
-        scrimDrawable = styledAttrs.getDrawable(0);
+        scrimDrawable = styledAttrs.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
         styledAttrs.recycle();
 

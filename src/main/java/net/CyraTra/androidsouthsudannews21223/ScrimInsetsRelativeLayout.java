@@ -41,7 +41,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         if (styledAttrs == null)
             return;
 
-        scrimDrawable = styledAttrs.getDrawable(0);
+        scrimDrawable = styledAttrs.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
         styledAttrs.recycle();
 
