@@ -43,7 +43,7 @@ public class Contact35292 extends AndromoActivity
 
 	/**
 	 * -1 marks the colour as not yet resolved; onCreate fills it in from
-	 * AudioNameUtils.resolveColor only while it still holds -1.
+	 * ThemeUtils.getPrimaryColor only while it still holds -1.
 	 */
 	int toolbarColor = -1;
 
@@ -110,7 +110,7 @@ public class Contact35292 extends AndromoActivity
 		// in the field is kept.
 		if (toolbarColor == -1)
 		{
-			toolbarColor = AudioNameUtils.resolveColor(this);
+			toolbarColor = ThemeUtils.getPrimaryColor(this);
 		}
 
 		setToolbarTitle(R.string.Contact35292_activity_title);

@@ -1,5 +1,6 @@
 /*
- * Theme lookups for tinting the play controls after the toolbar's theme.
+ * Theme lookups shared by the screens: the primary colour, and the tints of the play controls
+ * after the toolbar's theme.
  */
 package net.CyraTra.androidsouthsudannews21223;
 
@@ -20,6 +21,13 @@ final class ThemeUtils {
 
     static Context createThemedContext(Context context, int themeResId) {
         return new ContextThemeWrapper(context, themeResId);
+    }
+
+    /**
+     * @return the theme's colorPrimary, or 0 when the theme has none.
+     */
+    static int getPrimaryColor(Context context) {
+        return getColor(context, R.attr.colorPrimary, 0);
     }
 
     /**
