@@ -588,8 +588,8 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -622,15 +622,15 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
                 return progressDialog;
             }
             default: {
-                return super.onCreateDialog(n);
+                return super.onCreateDialog(id);
             }
         }
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2 && this.showingTrackInfo && this.trackInfoView != null) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2 && this.showingTrackInfo && this.trackInfoView != null) {
             final TextView title = (TextView) this.trackInfoView.findViewById(R.id.title_text);
             title.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
             // each detail shows its heading, line and text only when it has a value
@@ -643,8 +643,8 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
                     {R.id.description_heading, R.id.description_line, R.id.description_text}};
             for (int i = 0; i < values.length; i++) {
                 final int visibility = values[i] != null && values[i].length() > 0 ? View.VISIBLE : View.GONE;
-                for (final int id : views[i]) {
-                    this.trackInfoView.findViewById(id).setVisibility(visibility);
+                for (final int viewId : views[i]) {
+                    this.trackInfoView.findViewById(viewId).setVisibility(visibility);
                 }
                 ((TextView) this.trackInfoView.findViewById(views[i][2])).setText(values[i]);
             }
@@ -656,7 +656,7 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
                 }
             });
         }
-        else if (n == 3) {
+        else if (id == 3) {
             final AudioItem pendingTrackItem = this.pendingTrackItem;
             if (pendingTrackItem == null) {
                 this.handler.post(new Radio255697TrackInfoErrorRunnable(this));
@@ -869,11 +869,11 @@ public class Radio255697 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int toolbarSwatchColor, final int n) {
+    protected void onToolbarSwatchReady(final int toolbarSwatchColor, final int statusColor) {
         if (toolbarSwatchColor != -1) {
             this.findViewById(R.id.music_controls).setBackgroundColor(toolbarSwatchColor);
         }
-        this.applyToolbarTheme(n);
+        this.applyToolbarTheme(statusColor);
     }
 
     @Override
