@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1335,7 +1336,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             final View inflate = viewStub.inflate();
             if (inflate == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1425,7 +1426,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                 this.startRefreshSpinner();
             }
         }
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -2211,7 +2212,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         Radio255698 activity;
 
         @Override
-        protected final Object doInBackground(final Object[] array) {
+        protected final Object doInBackground(final Object[] params) {
             boolean changed = false;
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
                 final boolean storageAvailable = CacheSettings.isCacheAvailable();
@@ -2314,10 +2315,7 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
                     }
                 }
             }
-            else if (this.activity.playlist != null) {
-                final AudioCacheService service = this.activity.audioCacheService;
-            }
-            return new Boolean(changed);
+            return changed;
         }
 
         @Override
@@ -2325,8 +2323,8 @@ public class Radio255698 extends AndromoActivity implements View.OnClickListener
         }
 
         @Override
-        protected final void onPostExecute(final Object o) {
-            final Boolean changed = (Boolean)o;
+        protected final void onPostExecute(final Object result) {
+            final Boolean changed = (Boolean)result;
             if (!this.isCancelled() && changed && this.activity.playlistRecycler != null) {
                 final RecyclerView.Adapter adapter = this.activity.playlistRecycler.getAdapter();
                 if (adapter != null) {
