@@ -2,7 +2,8 @@
  * The third radio screen: lists its stations, which it loads, expands and saves through
  * Radio255697_PlaylistManager, and plays them through AudioService. The options menu sets the
  * shuffle and repeat modes, stops, shares and refreshes the list; a station's context menu shows
- * its track info, fetched through Radio255697MetadataCallback and Radio255697TrackInfoCallback, or shares it.
+ * its track info, fetched through Radio255697MetadataCallback and Radio255697TrackInfoCallback,
+ * or shares it.
  */
 package net.CyraTra.androidsouthsudannews21223;
 
